@@ -114,6 +114,7 @@ public class ConverterFragment extends Fragment implements View.OnClickListener,
         reset = (Button) getView().findViewById(R.id.reseten);
         convert.setOnClickListener(this);
         reset.setOnClickListener(this);
+        getView().findViewById(R.id.playstore).setOnClickListener(this);
 
         allFullText = getString(R.string.allfull);
         noFullText = getString(R.string.nofull);

@@ -63,8 +63,10 @@ public class MainActivity extends ActionBarActivity
     @Override
     protected void onResume() {
         super.onResume();
-        // Reapplies the mode. For the location modes this requests updates again.
-        updateFragment();
+        // Reapplies the stored value. The location modes are taken up again by
+        // ConverterFragment.onResume, which requests updates only once.
+        if ( currentSelectedMode >= 2 )
+            updateFragment();
     }
 
     @Override
