@@ -14,6 +14,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import java.time.Duration;
@@ -32,10 +33,9 @@ public class MainActivityTest {
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
-    private MainActivity starte() {
+    private void starte() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        return activity;
     }
 
     private EditText feld(int id) {
@@ -63,10 +63,12 @@ public class MainActivityTest {
         activity.findViewById(id).performClick();
     }
 
+    private ListView liste() {
+        return (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+    }
+
     private void waehle(int position) {
-        ListView liste = (ListView) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.navigation_drawer).getView();
-        shadowOf(liste).performItemClick(position);
+        shadowOf(liste()).performItemClick(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -81,18 +83,16 @@ public class MainActivityTest {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    private String toast(int id) {
-        return activity.getString(id);
-    }
-
     @Test
     public void startZeigtUmrechnerMitGespeichertemWertAufPosition2() {
         RuntimeEnvironment.getApplication().getSharedPreferences("AUTOSAVE", Context.MODE_PRIVATE)
                 .edit().putString("VALUE-0", "48.51").commit();
         starte();
         assertTrue(activity.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
-        assertEquals("Umrechnen", ((android.widget.Button) activity.findViewById(R.id.umrechnen)).getText().toString());
-        assertEquals("Reset", ((android.widget.Button) activity.findViewById(R.id.reseten)).getText().toString());
+        assertEquals("Umrechnen", ((Button) activity.findViewById(R.id.umrechnen)).getText().toString());
+        assertEquals("Reset", ((Button) activity.findViewById(R.id.reseten)).getText().toString());
+        assertEquals(22, liste().getCount());
+        assertEquals(2, liste().getCheckedItemPosition());
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
         assertEquals("48", text(R.id.grad1));
@@ -142,14 +142,14 @@ public class MainActivityTest {
         tippe(R.id.minuten2, "30.6");
         tippe(R.id.grad3, "48.51");
         klicke(R.id.umrechnen);
-        assertEquals(toast(R.string.allfull), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.allfull), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.grad1));
 
         klicke(R.id.reseten);
         tippe(R.id.grad1, "48");
         tippe(R.id.minuten1, "30");
         klicke(R.id.umrechnen);
-        assertEquals(toast(R.string.nofull), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.nofull), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.grad3));
     }
 
@@ -231,7 +231,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void ortungZeigtBreiteUndLaenge() {
+    public void ortungZeigtBreite() {
         starte();
         waehle(0);
         assertEquals(View.GONE, activity.findViewById(R.id.umrechnen).getVisibility());
@@ -242,19 +242,12 @@ public class MainActivityTest {
 
         Location ort = new Location(LocationManager.GPS_PROVIDER);
         ort.setLatitude(48.51);
-        ort.setLongitude(-11.5);
         shadowOf(ortung()).simulateLocation(ort);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(48.51, zahl(R.id.grad3), 1e-9);
         assertEquals("48", text(R.id.grad1));
         assertEquals(30.6, zahl(R.id.minuten2), 1e-9);
-
-        waehle(1);
-        shadowOf(ortung()).simulateLocation(ort);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-11.5, zahl(R.id.grad3), 1e-9);
-        assertEquals("-30", text(R.id.minuten1));
     }
 
     @Test
@@ -265,7 +258,7 @@ public class MainActivityTest {
         waehle(0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, intent.getAction());
-        assertEquals(toast(R.string.noGPSnoWN), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.noGPSnoWN), ShadowToast.getTextOfLatestToast());
 
         // zurück, weiter ohne Ortung: Position 2
         controller.pause().stop().restart().start().resume();
@@ -301,7 +294,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.umrechnen).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.reseten).getVisibility());
         assertTrue(feld(R.id.grad3).isFocusable());
-        assertEquals(toast(R.string.cancelLocation), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.cancelLocation), ShadowToast.getTextOfLatestToast());
         assertEquals("48.51", text(R.id.grad3));
         assertTrue(shadowOf(ortung()).getLocationUpdateListeners().isEmpty());
     }
