@@ -54,6 +54,19 @@ public class MainActivityTest {
         feld(id).setText(text);
     }
 
+    /** 48° 30' 36" */
+    private void tippeZeile1() {
+        tippe(R.id.grad1, "48");
+        tippe(R.id.minuten1, "30");
+        tippe(R.id.sekunden1, "36");
+    }
+
+    /** 48° 30.6' */
+    private void tippeZeile2() {
+        tippe(R.id.grad2, "48");
+        tippe(R.id.minuten2, "30.6");
+    }
+
     /** Die Aktionstaste der Tastatur sendet die imeOptions des Feldes. */
     private void los(int id) {
         feld(id).onEditorAction(feld(id).getImeOptions() & EditorInfo.IME_MASK_ACTION);
@@ -102,9 +115,7 @@ public class MainActivityTest {
     @Test
     public void zeile1WirdInZeile2Und3Umgerechnet() {
         starte();
-        tippe(R.id.grad1, "48");
-        tippe(R.id.minuten1, "30");
-        tippe(R.id.sekunden1, "36");
+        tippeZeile1();
         klicke(R.id.umrechnen);
         assertEquals("48", text(R.id.grad2));
         assertEquals(30.6, zahl(R.id.minuten2), 1e-9);
@@ -114,8 +125,7 @@ public class MainActivityTest {
     @Test
     public void zeile2WirdInZeile1Und3Umgerechnet() {
         starte();
-        tippe(R.id.grad2, "48");
-        tippe(R.id.minuten2, "30.6");
+        tippeZeile2();
         klicke(R.id.umrechnen);
         assertEquals("48", text(R.id.grad1));
         assertEquals("30", text(R.id.minuten1));
@@ -138,8 +148,7 @@ public class MainActivityTest {
     @Test
     public void mehrereOderKeineVolleZeileWirdAbgelehnt() {
         starte();
-        tippe(R.id.grad2, "48");
-        tippe(R.id.minuten2, "30.6");
+        tippeZeile2();
         tippe(R.id.grad3, "48.51");
         klicke(R.id.umrechnen);
         assertEquals(activity.getString(R.string.allfull), ShadowToast.getTextOfLatestToast());
@@ -156,17 +165,14 @@ public class MainActivityTest {
     @Test
     public void losAufDerTastaturRechnetUm() {
         starte();
-        tippe(R.id.grad1, "48");
-        tippe(R.id.minuten1, "30");
-        tippe(R.id.sekunden1, "36");
+        tippeZeile1();
         feld(R.id.sekunden1).onEditorAction(EditorInfo.IME_ACTION_NEXT);
         assertEquals("", text(R.id.grad3));
         los(R.id.sekunden1);
         assertEquals(48.51, zahl(R.id.grad3), 1e-9);
 
         klicke(R.id.reseten);
-        tippe(R.id.grad2, "48");
-        tippe(R.id.minuten2, "30.6");
+        tippeZeile2();
         los(R.id.minuten2);
         assertEquals(48.51, zahl(R.id.grad3), 1e-9);
 
@@ -196,9 +202,7 @@ public class MainActivityTest {
         bewege(schublade);
         assertTrue(schublade.isDrawerOpen(GravityCompat.START));
 
-        tippe(R.id.grad1, "48");
-        tippe(R.id.minuten1, "30");
-        tippe(R.id.sekunden1, "36");
+        tippeZeile1();
         activity.getSupportActionBar().setTitle("anders");
         waehle(3);
         bewege(schublade);
