@@ -177,15 +177,19 @@ public class ConverterFragment extends Fragment implements View.OnClickListener,
 
     /**
      * If row 3 is empty it is first computed from row 1, or from row 2 via row 1. The result is ""
-     * when no row is complete.
+     * when no row is complete or the row holds no valid number.
      */
     public String getCurrentValueInDegree() {
         calcVollLeer();
-        if ( untenleer && obenvoll)
-            c1zu3();
-        else if ( untenleer && mittevoll) {
-            c2zu1();
-            c1zu3();
+        try {
+            if ( untenleer && obenvoll)
+                c1zu3();
+            else if ( untenleer && mittevoll) {
+                c2zu1();
+                c1zu3();
+            }
+        } catch (NumberFormatException e) {
+            // keine gültige Zahl: Zeile 3 bleibt leer
         }
 
         return grad3.getText().toString();
@@ -237,7 +241,8 @@ public class ConverterFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Converts only when exactly one row is complete. That row fills the other two and overwrites
-     * any partial input in them. Two or more complete rows, or none, only show a toast.
+     * any partial input in them. Two or more complete rows, or none, only show a toast, as does a
+     * field that holds no valid number.
      */
     public void umrechnen(){
         calcVollLeer();
@@ -249,37 +254,46 @@ public class ConverterFragment extends Fragment implements View.OnClickListener,
         if ( untenvoll)
             outputs++;
 
-        if ( obenvoll && untenleer && mitteleer) {
-            c1zu2();
-            c1zu3();
+        try {
+            if ( obenvoll && untenleer && mitteleer) {
+                c1zu2();
+                c1zu3();
+            }
+            else if ( untenvoll && obenleer && mitteleer) {
+                c3zu1();
+                c1zu2();
+            }
+            else if ( mittevoll && obenleer && untenleer) {
+                c2zu1();
+                c1zu3();
+            }
+            else if ( outputs>1)
+                Toast.makeText(getActivity(), allFullText,Toast.LENGTH_LONG).show();
+            else if ( untenleer && obenleer && mitteleer)
+                Toast.makeText(getActivity(), noFullText,Toast.LENGTH_LONG).show();
+            else
+                Toast.makeText(getActivity(), "ERROR mit der if-Konstruktion: " +
+                        "obenleer="+obenleer + " obenvoll="+obenvoll +" mitteleer="+mitteleer+ " mittevoll="+mittevoll+
+                        " untenleer="+untenleer+ " untenvoll="+untenvoll, Toast.LENGTH_LONG).show();
+        } catch (NumberFormatException e) {
+            Toast.makeText(getActivity(), R.string.ungueltig, Toast.LENGTH_LONG).show();
         }
-        else if ( untenvoll && obenleer && mitteleer) {
-            c3zu1();
-            c1zu2();
-        }
-        else if ( mittevoll && obenleer && untenleer) {
-            c2zu1();
-            c1zu3();
-        }
-        else if ( outputs>1)
-            Toast.makeText(getActivity(), allFullText,Toast.LENGTH_LONG).show();
-        else if ( untenleer && obenleer && mitteleer)
-            Toast.makeText(getActivity(), noFullText,Toast.LENGTH_LONG).show();
-        else
-            Toast.makeText(getActivity(), "ERROR mit der if-Konstruktion: " +
-                    "obenleer="+obenleer + " obenvoll="+obenvoll +" mitteleer="+mitteleer+ " mittevoll="+mittevoll+
-                    " untenleer="+untenleer+ " untenvoll="+untenvoll, Toast.LENGTH_LONG).show();
     }
 
 
     /**
-     * Example: 48° 30' 36" gives 48 + 30/60 + 36/3600 = 48.51. Non-numeric text makes parseDouble
-     * throw NumberFormatException.
+     * Example: 48° 30' 36" gives 48 + 30/60 + 36/3600 = 48.51. With negative degrees the minutes
+     * and seconds count negative too, so -48° 30' 36" and -48° -30' -36" both give -48.51.
+     * Non-numeric text makes parseDouble throw NumberFormatException.
      */
     private void c1zu3() {
         double_grad=Double.parseDouble(grad1.getText().toString());
         double_minuten=Double.parseDouble(minuten1.getText().toString());
         double_sekunden=Double.parseDouble(sekunden1.getText().toString());
+        if ( grad1.getText().toString().startsWith("-") ) {
+            double_minuten=-Math.abs(double_minuten);
+            double_sekunden=-Math.abs(double_sekunden);
+        }
         double_ergebnis=double_grad+(double_minuten/60)+(double_sekunden/3600);
         string_ergebnis=Double.toString(double_ergebnis);
         grad3.setText(String.valueOf(string_ergebnis));

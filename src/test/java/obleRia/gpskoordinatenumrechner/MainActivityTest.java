@@ -120,6 +120,12 @@ public class MainActivityTest {
         assertEquals("48", text(R.id.grad2));
         assertEquals(30.6, zahl(R.id.minuten2), 1e-9);
         assertEquals(48.51, zahl(R.id.grad3), 1e-9);
+
+        klicke(R.id.reseten);
+        tippeZeile1();
+        tippe(R.id.grad1, "-48");
+        klicke(R.id.umrechnen);
+        assertEquals(-48.51, zahl(R.id.grad3), 1e-9);
     }
 
     @Test
@@ -159,6 +165,13 @@ public class MainActivityTest {
         tippe(R.id.minuten1, "30");
         klicke(R.id.umrechnen);
         assertEquals(activity.getString(R.string.nofull), ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(R.id.grad3));
+
+        tippe(R.id.grad1, "-");
+        tippe(R.id.sekunden1, "36");
+        klicke(R.id.umrechnen);
+        assertEquals(activity.getString(R.string.ungueltig), ShadowToast.getTextOfLatestToast());
+        waehle(3);
         assertEquals("", text(R.id.grad3));
     }
 
