@@ -296,7 +296,7 @@ public class ConverterFragment extends Fragment implements View.OnClickListener,
         }
         double_ergebnis=double_grad+(double_minuten/60)+(double_sekunden/3600);
         string_ergebnis=Double.toString(double_ergebnis);
-        grad3.setText(String.valueOf(string_ergebnis));
+        grad3.setText(string_ergebnis);
     }
 
     private void c1zu2() {
@@ -305,7 +305,7 @@ public class ConverterFragment extends Fragment implements View.OnClickListener,
         grad2.setText(grad1.getText());
         double_minuten=Double.parseDouble(minuten1.getText().toString());
         double_sekunden=Double.parseDouble(sekunden1.getText().toString());
-        minuten2.setText(String.valueOf(Double.toString(double_minuten+double_sekunden/60)));
+        minuten2.setText(Double.toString(double_minuten+double_sekunden/60));
     }
 
     /**
@@ -324,9 +324,9 @@ public class ConverterFragment extends Fragment implements View.OnClickListener,
         string_grad=Integer.toString(int_grad);
         string_minuten=Integer.toString(int_minuten);
         string_sekunden=Double.toString(double_sekunden);
-        grad1.setText(String.valueOf(string_grad));
-        minuten1.setText(String.valueOf(string_minuten));
-        sekunden1.setText(String.valueOf(string_sekunden));
+        grad1.setText(string_grad);
+        minuten1.setText(string_minuten);
+        sekunden1.setText(string_sekunden);
     }
 
     private void c2zu1() {
