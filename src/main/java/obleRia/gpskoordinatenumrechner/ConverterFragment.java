@@ -98,20 +98,20 @@ public class ConverterFragment extends Fragment implements View.OnClickListener,
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // bei jedem Start i A:
-        grad1 = (EditText) getView().findViewById(R.id.grad1);
-        minuten1 = (EditText) getView().findViewById(R.id.minuten1);
-        sekunden1 = (EditText) getView().findViewById(R.id.sekunden1);
-        grad2 = (EditText) getView().findViewById(R.id.grad2);
-        minuten2 = (EditText) getView().findViewById(R.id.minuten2);
-        grad3 = (EditText) getView().findViewById(R.id.grad3);
+        grad1 = getView().findViewById(R.id.grad1);
+        minuten1 = getView().findViewById(R.id.minuten1);
+        sekunden1 = getView().findViewById(R.id.sekunden1);
+        grad2 = getView().findViewById(R.id.grad2);
+        minuten2 = getView().findViewById(R.id.minuten2);
+        grad3 = getView().findViewById(R.id.grad3);
 
         // Listener auf sekunden1, minuten2 und grad3 setzen, damit sie auch auf 'Umrechnen' der Tastatur reagieren
         sekunden1.setOnEditorActionListener(this);
         minuten2.setOnEditorActionListener(this);
         grad3.setOnEditorActionListener(this);
 
-        convert = (Button) getView().findViewById(R.id.umrechnen);
-        reset = (Button) getView().findViewById(R.id.reseten);
+        convert = getView().findViewById(R.id.umrechnen);
+        reset = getView().findViewById(R.id.reseten);
         convert.setOnClickListener(this);
         reset.setOnClickListener(this);
         getView().findViewById(R.id.playstore).setOnClickListener(this);
